@@ -73,7 +73,6 @@ public final class ScopeRangeHud {
 
     private ScopeRangeHud() {}
 
-    @SubscribeEvent
     public static void setup(FMLClientSetupEvent event) {
         event.enqueueWork(() -> ScopeNetworking.setRangeReceiver(value -> {
             Minecraft mc = Minecraft.getInstance();

@@ -66,7 +66,6 @@ public final class ScopedBlockRendering {
         return entry == null ? null : entry.visual;
     }
 
-    @SubscribeEvent
     public static void setup(FMLClientSetupEvent event) {
         event.enqueueWork(() -> ScopeNetworking.setBlockTargetReceiver(ScopedBlockRendering::receive));
     }

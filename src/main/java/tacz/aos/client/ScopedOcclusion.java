@@ -47,7 +47,6 @@ public final class ScopedOcclusion {
     private ScopedOcclusion() {
     }
 
-    @SubscribeEvent
     public static void setup(FMLClientSetupEvent event) {
         event.enqueueWork(() -> ScopeNetworking.setOcclusionReceiver(ScopedOcclusion::receive));
     }

@@ -72,7 +72,6 @@ public final class ScopedRendering {
                         float fromBody,
                         long received) {}
 
-    @SubscribeEvent
     public static void setup(FMLClientSetupEvent event) {
         event.enqueueWork(() -> ScopeNetworking.setClientReceiver(ScopedRendering::receive));
     }

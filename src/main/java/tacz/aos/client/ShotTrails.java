@@ -66,14 +66,12 @@ public final class ShotTrails {
     private static double lastFarthest;
     private static boolean shaderDraw;
 
-    @SubscribeEvent
     public static void shaders(RegisterShadersEvent event) throws IOException {
         event.registerShader(new ShaderInstance(event.getResourceProvider(),
             ResourceLocation.fromNamespaceAndPath("tacz_aos", "smoke_trail"), DefaultVertexFormat.POSITION_TEX_COLOR),
             shader -> smokeShader = shader);
     }
 
-    @SubscribeEvent
     public static void setup(FMLClientSetupEvent event) {
         event.enqueueWork(() -> {
             ScopeNetworking.setTrailReceiver(ShotTrails::receive);

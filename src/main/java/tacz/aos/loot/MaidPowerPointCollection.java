@@ -3,18 +3,18 @@ package tacz.aos.loot;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.registries.ForgeRegistries;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
-@Mod.EventBusSubscriber(modid = "tacz_aos")
+@EventBusSubscriber(modid = "tacz_aos")
 public final class MaidPowerPointCollection {
     private record Scope(ServerPlayer player, List<Entity> points) {}
     /**
@@ -35,9 +35,9 @@ public final class MaidPowerPointCollection {
         ServerPlayer player = victim instanceof PowerPointLootOwner owner ? owner.tacz_aos$powerPointCollector() : null;
         // The collector must be alive, not removed and in the victim's level. Otherwise no scope
         // is set, and an outer one is cleared too.
-        Scope scope = player != null && player.m_6084_()
-                && !player.m_213877_()
-                && player.m_9236_() == victim.m_9236_()
+        Scope scope = player != null && player.isAlive()
+                && !player.isRemoved()
+                && player.level() == victim.level()
                 ? new Scope(player, new ArrayList<>()) : null;
         if (scope == null) {
             ACTIVE.remove();
@@ -51,10 +51,10 @@ public final class MaidPowerPointCollection {
                 for (Entity point : scope.points()) {
                     // Another handler may have removed the point or moved it to another level
                     // since it spawned.
-                    if (!point.m_213877_() && point.isAddedToWorld() && point.m_9236_() == player.m_9236_()) {
-                        point.m_146884_(player.m_20182_());
+                    if (!point.isRemoved() && point.isAddedToLevel() && point.level() == player.level()) {
+                        point.setPos(player.position());
                         // Zeroing velocity keeps the point where it was placed.
-                        point.m_20256_(Vec3.f_82478_);
+                        point.setDeltaMovement(Vec3.ZERO);
                     }
                 }
             }
@@ -75,13 +75,13 @@ public final class MaidPowerPointCollection {
     public static void spawn(EntityJoinLevelEvent event) {
         Scope scope = ACTIVE.get();
         // Entities loaded from disk are not new drops.
-        if (scope == null || event.loadedFromDisk() || event.getLevel() != scope.player().m_9236_()) {
+        if (scope == null || event.loadedFromDisk() || event.getLevel() != scope.player().level()) {
             return;
         }
-        ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(event.getEntity().m_6095_());
+        ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(event.getEntity().getType());
         if (id != null
-                && id.m_135827_().equals("touhou_little_maid")
-                && id.m_135815_().equals("power_point")) {
+                && id.getNamespace().equals("touhou_little_maid")
+                && id.getPath().equals("power_point")) {
             scope.points().add(event.getEntity());
         }
     }

@@ -350,7 +350,7 @@ public final class ScopeSubscriptions {
                         continue;
                     }
                     var packets = new ArrayList<Packet<? super ClientGamePacketListener>>();
-                    accessor.tacz_aos$serverEntity().sendPairingData(player, new PacketAndPayloadAcceptor(packets::add));
+                    accessor.tacz_aos$serverEntity().sendPairingData(player, new PacketAndPayloadAcceptor<>(packets::add));
                     player.connection.send(new ClientboundBundlePacket(packets));
                 }
             }

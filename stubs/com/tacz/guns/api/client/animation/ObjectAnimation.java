@@ -1,0 +1,5 @@
+// Stand-in for the guns mod: com.tacz.guns.api.client.animation.ObjectAnimation, members the mod calls only.
+package com.tacz.guns.api.client.animation;
+
+public class ObjectAnimation {
+}

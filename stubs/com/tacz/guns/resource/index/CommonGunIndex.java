@@ -1,0 +1,5 @@
+// Stand-in for the guns mod: com.tacz.guns.resource.index.CommonGunIndex, members the mod calls only.
+package com.tacz.guns.resource.index;
+
+public class CommonGunIndex {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the guns mod: com.tacz.guns.resource.modifier.custom.ExplosionModifier, members the mod calls only.
+package com.tacz.guns.resource.modifier.custom;
+
+public class ExplosionModifier {
+}

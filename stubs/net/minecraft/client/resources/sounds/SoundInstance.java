@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.client.resources.sounds.SoundInstance, members the mod calls only.
+package net.minecraft.client.resources.sounds;
+
+public class SoundInstance {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.core.SectionPos, members the mod calls only.
+package net.minecraft.core;
+
+public class SectionPos {
+}

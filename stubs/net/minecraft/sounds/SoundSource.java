@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.sounds.SoundSource, members the mod calls only.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: net.minecraft.world.level.material.PushReaction, members the mod calls only.
+package net.minecraft.world.level.material;
+
+public enum PushReaction {
+}

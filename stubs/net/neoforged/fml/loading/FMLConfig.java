@@ -1,0 +1,5 @@
+// Stand-in for NeoForge: net.neoforged.fml.loading.FMLConfig, members the mod calls only.
+package net.neoforged.fml.loading;
+
+public class FMLConfig {
+}

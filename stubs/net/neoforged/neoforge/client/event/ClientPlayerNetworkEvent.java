@@ -1,0 +1,5 @@
+// Stand-in for NeoForge: net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent, members the mod calls only.
+package net.neoforged.neoforge.client.event;
+
+public class ClientPlayerNetworkEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for NeoForge: net.neoforged.neoforge.client.model.data.ModelData, members the mod calls only.
+package net.neoforged.neoforge.client.model.data;
+
+public class ModelData {
+}

@@ -1,0 +1,6 @@
+// Stand-in for NeoForge: net.neoforged.neoforge.registries.DeferredBlock, members the mod calls only.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.world.level.block.Block;
+public class DeferredBlock<T extends Block> {
+}

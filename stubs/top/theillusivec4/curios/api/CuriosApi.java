@@ -1,0 +1,5 @@
+// Stand-in for Curios: top.theillusivec4.curios.api.CuriosApi, members the mod calls only.
+package top.theillusivec4.curios.api;
+
+public class CuriosApi {
+}
