@@ -1,5 +1,25 @@
-// Stand-in for NeoForge: net.neoforged.fml.ModContainer, members the mod calls only.
+// Stand-in for NeoForge: net.neoforged.fml.ModContainer, records the configs the mod registers.
 package net.neoforged.fml;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
 public class ModContainer {
+    private final String modId;
+    private final List<ModConfig> configs = new ArrayList<>();
+
+    public ModContainer(String modId) {
+        this.modId = modId;
+    }
+
+    public String getModId() { return modId; }
+
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
+        configs.add(new ModConfig(type, spec, fileName));
+    }
+
+    public List<ModConfig> getConfigs() { return configs; }
 }

@@ -2,4 +2,5 @@
 package com.tacz.guns.api;
 
 public class GunProperties {
+    public static final String AMMO_SPEED = "ammo_speed";
 }

@@ -1,7 +1,13 @@
 // Stand-in for Minecraft: net.minecraft.client.player.LocalPlayer, members the mod calls only.
 package net.minecraft.client.player;
 
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
 }

@@ -2,4 +2,5 @@
 package net.neoforged.fml.loading;
 
 public class FMLConfig {
+    public static String defaultConfigPath() { return "defaultconfigs"; }
 }

@@ -1,6 +1,15 @@
 // Stand-in for NeoForge: net.neoforged.neoforge.registries.DeferredItem, members the mod calls only.
 package net.neoforged.neoforge.registries;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
-public class DeferredItem<T extends Item> {
+import net.minecraft.world.level.ItemLike;
+
+public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
+    protected DeferredItem(ResourceKey<Item> key) {
+        super(key);
+    }
+
+    @Override
+    public Item asItem() { return get(); }
 }

@@ -25,6 +25,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL11C;
 import org.lwjgl.opengl.GL15C;
+import org.lwjgl.opengl.GL21C;
 import org.lwjgl.opengl.GL30C;
 import org.lwjgl.opengl.GL32C;
 import org.lwjgl.opengl.GL33C;
@@ -177,7 +178,7 @@ public final class VisibleTargetReporter {
     private static void poll(long tick) {
         // The previous pack-buffer binding is restored in finally so later rendering sees
         // unchanged state.
-        int previous = GL33C.glGetInteger(GL15C.GL_PIXEL_PACK_BUFFER_BINDING);
+        int previous = GL33C.glGetInteger(GL21C.GL_PIXEL_PACK_BUFFER_BINDING);
         try {
             for (Read r : ring) {
                 if (r.fence == 0L) {
@@ -196,9 +197,9 @@ public final class VisibleTargetReporter {
                 if (status == GL33C.GL_WAIT_FAILED || r.level != level || tick - r.tick > 6L) {
                     continue;
                 }
-                GL33C.glBindBuffer(GL15C.GL_PIXEL_PACK_BUFFER, r.buffer);
+                GL33C.glBindBuffer(GL21C.GL_PIXEL_PACK_BUFFER, r.buffer);
                 float[] values = new float[1];
-                GL33C.glGetBufferSubData(GL15C.GL_PIXEL_PACK_BUFFER, 0L, values);
+                GL33C.glGetBufferSubData(GL21C.GL_PIXEL_PACK_BUFFER, 0L, values);
                 float depth = values[0];
                 // 较旧的读回不覆盖更新的深度点
                 if (r.tick < depthTick) {
@@ -219,7 +220,7 @@ public final class VisibleTargetReporter {
                 depthDirection = r.direction;
             }
         } finally {
-            GL33C.glBindBuffer(GL15C.GL_PIXEL_PACK_BUFFER, previous);
+            GL33C.glBindBuffer(GL21C.GL_PIXEL_PACK_BUFFER, previous);
         }
     }
 
@@ -258,7 +259,7 @@ public final class VisibleTargetReporter {
             return;
         }
         // 保存并恢复被修改的 GL 状态，避免影响后续渲染
-        int packBuffer = GL33C.glGetInteger(GL15C.GL_PIXEL_PACK_BUFFER_BINDING);
+        int packBuffer = GL33C.glGetInteger(GL21C.GL_PIXEL_PACK_BUFFER_BINDING);
         int readFramebuffer = GL33C.glGetInteger(GL30C.GL_READ_FRAMEBUFFER_BINDING);
         int packRow = GL33C.glGetInteger(GL11C.GL_PACK_ROW_LENGTH);
         int packSkipRows = GL33C.glGetInteger(GL11C.GL_PACK_SKIP_ROWS);
@@ -267,8 +268,8 @@ public final class VisibleTargetReporter {
             if (read.buffer == 0) {
                 read.buffer = GL33C.glGenBuffers();
             }
-            GL33C.glBindBuffer(GL15C.GL_PIXEL_PACK_BUFFER, read.buffer);
-            GL33C.glBufferData(GL15C.GL_PIXEL_PACK_BUFFER, Float.BYTES, GL15C.GL_STREAM_READ);
+            GL33C.glBindBuffer(GL21C.GL_PIXEL_PACK_BUFFER, read.buffer);
+            GL33C.glBufferData(GL21C.GL_PIXEL_PACK_BUFFER, Float.BYTES, GL15C.GL_STREAM_READ);
             // Zeroed pack settings place the single float at offset 0 of the 4-byte buffer.
             GL33C.glPixelStorei(GL11C.GL_PACK_ROW_LENGTH, 0);
             GL33C.glPixelStorei(GL11C.GL_PACK_SKIP_ROWS, 0);
@@ -295,7 +296,7 @@ public final class VisibleTargetReporter {
             read.ny = 2F * (y + 0.5F) / height - 1F;
             captured = tick;
         } finally {
-            GL33C.glBindBuffer(GL15C.GL_PIXEL_PACK_BUFFER, packBuffer);
+            GL33C.glBindBuffer(GL21C.GL_PIXEL_PACK_BUFFER, packBuffer);
             GL33C.glBindFramebuffer(GL30C.GL_READ_FRAMEBUFFER, readFramebuffer);
             GL33C.glPixelStorei(GL11C.GL_PACK_ROW_LENGTH, packRow);
             GL33C.glPixelStorei(GL11C.GL_PACK_SKIP_ROWS, packSkipRows);

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Holds 16x16x16 cells as 64 longs of 64 bits each. Every plant key must name a cell whose solid
- * bit is set.
+ * bit is clear.
  */
 public record SectionMask(List<Long> solid, Map<Integer, Integer> plants) {
     public SectionMask {
@@ -17,7 +17,7 @@ public record SectionMask(List<Long> solid, Map<Integer, Integer> plants) {
         if (solid.size() != 64 || plants.size() > 4096)
             throw new IllegalArgumentException("Invalid section mask");
         for (int key : plants.keySet())
-            if (key < 0 || key >= 4096 || (solid.get(key >>> 6) & (1L << (key & 63))) == 0)
+            if (key < 0 || key >= 4096 || (solid.get(key >>> 6) & (1L << (key & 63))) != 0)
                 throw new IllegalArgumentException("Invalid plant cell");
     }
 

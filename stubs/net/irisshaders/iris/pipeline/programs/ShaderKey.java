@@ -2,4 +2,5 @@
 package net.irisshaders.iris.pipeline.programs;
 
 public enum ShaderKey {
+    PARTICLES_TRANS
 }

@@ -1,5 +1,14 @@
-// Stand-in for Minecraft: net.minecraft.client.renderer.texture.DynamicTexture, members the mod calls only.
+// Stand-in for Minecraft: net.minecraft.client.renderer.texture.DynamicTexture, a texture over a NativeImage.
 package net.minecraft.client.renderer.texture;
 
-public class DynamicTexture {
+import com.mojang.blaze3d.platform.NativeImage;
+
+public class DynamicTexture extends AbstractTexture {
+    private final NativeImage pixels;
+
+    public DynamicTexture(NativeImage pixels) {
+        this.pixels = pixels;
+    }
+
+    public NativeImage getPixels() { return pixels; }
 }

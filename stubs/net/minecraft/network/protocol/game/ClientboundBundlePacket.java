@@ -1,5 +1,17 @@
 // Stand-in for Minecraft: net.minecraft.network.protocol.game.ClientboundBundlePacket, members the mod calls only.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundBundlePacket {
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundBundlePacket implements Packet<ClientGamePacketListener> {
+    private final List<Packet<? super ClientGamePacketListener>> packets = new ArrayList<>();
+
+    public ClientboundBundlePacket(Iterable<Packet<? super ClientGamePacketListener>> packets) {
+        packets.forEach(this.packets::add);
+    }
+
+    public Iterable<Packet<? super ClientGamePacketListener>> subPackets() { return packets; }
 }

@@ -2,4 +2,7 @@
 package net.minecraft.world.level.block;
 
 public class AzaleaBlock extends BushBlock {
+    public AzaleaBlock(Properties properties) {
+        super(properties);
+    }
 }

@@ -2,4 +2,7 @@
 package net.minecraft.world.level.block;
 
 public class HangingRootsBlock extends Block {
+    public HangingRootsBlock(Properties properties) {
+        super(properties);
+    }
 }

@@ -2,4 +2,7 @@
 package net.minecraft.world.level.block;
 
 public class MultifaceBlock extends Block {
+    public MultifaceBlock(Properties properties) {
+        super(properties);
+    }
 }

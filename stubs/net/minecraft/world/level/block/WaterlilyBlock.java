@@ -2,4 +2,7 @@
 package net.minecraft.world.level.block;
 
 public class WaterlilyBlock extends BushBlock {
+    public WaterlilyBlock(Properties properties) {
+        super(properties);
+    }
 }

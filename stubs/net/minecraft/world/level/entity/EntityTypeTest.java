@@ -2,4 +2,9 @@
 package net.minecraft.world.level.entity;
 
 public interface EntityTypeTest<B, T extends B> {
+    static <B, T extends B> EntityTypeTest<B, T> forClass(Class<T> clazz) {
+        return value -> clazz.isInstance(value) ? clazz.cast(value) : null;
+    }
+
+    T tryCast(B value);
 }

@@ -1,5 +1,5 @@
 // Stand-in for NeoForge: net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent, members the mod calls only.
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent {
+public class FMLCommonSetupEvent extends ParallelDispatchEvent {
 }

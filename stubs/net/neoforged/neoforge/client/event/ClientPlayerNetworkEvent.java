@@ -1,5 +1,9 @@
 // Stand-in for NeoForge: net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent, members the mod calls only.
 package net.neoforged.neoforge.client.event;
 
-public class ClientPlayerNetworkEvent {
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientPlayerNetworkEvent extends Event {
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+    }
 }

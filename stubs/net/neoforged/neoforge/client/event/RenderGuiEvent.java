@@ -1,5 +1,19 @@
 // Stand-in for NeoForge: net.neoforged.neoforge.client.event.RenderGuiEvent, members the mod calls only.
 package net.neoforged.neoforge.client.event;
 
-public class RenderGuiEvent {
+import net.minecraft.client.gui.GuiGraphics;
+import net.neoforged.bus.api.Event;
+
+public abstract class RenderGuiEvent extends Event {
+    private final GuiGraphics guiGraphics;
+
+    protected RenderGuiEvent(GuiGraphics guiGraphics) {
+        this.guiGraphics = guiGraphics;
+    }
+
+    public GuiGraphics getGuiGraphics() { return guiGraphics; }
+
+    public static class Post extends RenderGuiEvent {
+        public Post(GuiGraphics guiGraphics) { super(guiGraphics); }
+    }
 }

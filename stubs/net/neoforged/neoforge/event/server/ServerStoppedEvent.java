@@ -1,5 +1,7 @@
 // Stand-in for NeoForge: net.neoforged.neoforge.event.server.ServerStoppedEvent, members the mod calls only.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStoppedEvent {
+import net.neoforged.bus.api.Event;
+
+public class ServerStoppedEvent extends Event {
 }

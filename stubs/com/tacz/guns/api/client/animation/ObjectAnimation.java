@@ -2,4 +2,9 @@
 package com.tacz.guns.api.client.animation;
 
 public class ObjectAnimation {
+    public final String name;
+
+    public ObjectAnimation(String name) {
+        this.name = name;
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the guns mod: com.tacz.guns.client.resource.index.ClientAttachmentIndex, members the mod calls only.
 package com.tacz.guns.client.resource.index;
 
-public class ClientAttachmentIndex {
+public record ClientAttachmentIndex(boolean isScope, float[] getZoom, int[] getViews) {
 }

@@ -2,4 +2,5 @@
 package com.tacz.guns.resource.modifier.custom;
 
 public class IgniteModifier {
+    public static final String ID = "ignite";
 }

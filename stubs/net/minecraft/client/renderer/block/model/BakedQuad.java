@@ -1,5 +1,12 @@
-// Stand-in for Minecraft: net.minecraft.client.renderer.block.model.BakedQuad, members the mod calls only.
+// Stand-in for Minecraft: net.minecraft.client.renderer.block.model.BakedQuad, four vertices packed as ints.
 package net.minecraft.client.renderer.block.model;
 
 public class BakedQuad {
+    private final int[] vertices;
+
+    public BakedQuad(int[] vertices) {
+        this.vertices = vertices;
+    }
+
+    public int[] getVertices() { return vertices; }
 }

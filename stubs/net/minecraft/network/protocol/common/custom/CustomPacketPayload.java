@@ -1,5 +1,11 @@
 // Stand-in for Minecraft: net.minecraft.network.protocol.common.custom.CustomPacketPayload, members the mod calls only.
 package net.minecraft.network.protocol.common.custom;
 
+import net.minecraft.resources.ResourceLocation;
+
 public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
+    }
 }

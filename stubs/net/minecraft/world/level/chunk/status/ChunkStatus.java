@@ -2,4 +2,5 @@
 package net.minecraft.world.level.chunk.status;
 
 public enum ChunkStatus {
+    FULL
 }

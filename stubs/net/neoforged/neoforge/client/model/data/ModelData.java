@@ -1,5 +1,9 @@
 // Stand-in for NeoForge: net.neoforged.neoforge.client.model.data.ModelData, members the mod calls only.
 package net.neoforged.neoforge.client.model.data;
 
-public class ModelData {
+public final class ModelData {
+    public static final ModelData EMPTY = new ModelData();
+
+    private ModelData() {
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the guns mod: com.tacz.guns.resource.pojo.data.gun.Ignite, members the mod calls only.
 package com.tacz.guns.resource.pojo.data.gun;
 
-public class Ignite {
+public record Ignite(boolean isIgniteEntity, boolean isIgniteBlock) {
 }

@@ -1,0 +1,14 @@
+// Stand-in for brigadier: com.mojang.brigadier.context.CommandContext, members the mod calls only.
+package com.mojang.brigadier.context;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+
+    public CommandContext(S source, String input) {
+        this.source = source;
+        this.input = input;
+    }
+
+    public S getSource() { return source; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft: net.minecraft.client.sounds.SoundManager, records every sound it is asked to play.
+package net.minecraft.client.sounds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+
+public class SoundManager {
+    public final List<SoundInstance> played = new ArrayList<>();
+
+    public void play(SoundInstance sound) { played.add(sound); }
+}

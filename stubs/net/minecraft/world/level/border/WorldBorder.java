@@ -1,0 +1,27 @@
+// Stand-in for Minecraft: net.minecraft.world.level.border.WorldBorder: a square centred on (centerX, centerZ).
+package net.minecraft.world.level.border;
+
+import net.minecraft.world.level.ChunkPos;
+
+public class WorldBorder {
+    private double centerX;
+    private double centerZ;
+    private double size = 5.9999968E7;
+
+    public void setCenter(double x, double z) {
+        centerX = x;
+        centerZ = z;
+    }
+
+    public void setSize(double size) { this.size = size; }
+
+    public double getMinX() { return centerX - size / 2; }
+    public double getMaxX() { return centerX + size / 2; }
+    public double getMinZ() { return centerZ - size / 2; }
+    public double getMaxZ() { return centerZ + size / 2; }
+
+    public boolean isWithinBounds(ChunkPos pos) {
+        return pos.getMaxBlockX() + 1 > getMinX() && pos.getMinBlockX() < getMaxX()
+                && pos.getMaxBlockZ() + 1 > getMinZ() && pos.getMinBlockZ() < getMaxZ();
+    }
+}
