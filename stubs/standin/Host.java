@@ -73,7 +73,7 @@ public final class Host {
             return;
         }
         side = dist;
-        Path root = Path.of(Host.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path root = Path.of(Host.class.getClassLoader().getResource("tacz_aos.mixins.json").toURI()).getParent();
         List<ClassNode> annotated = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft: net.minecraft.server.level.ServerLevel, members the mod calls only.
 package net.minecraft.server.level;
 
+import net.neoforged.neoforge.event.EventHooks;
+import net.minecraft.world.entity.player.Player;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -64,7 +66,17 @@ public class ServerLevel extends Level {
         return chunkSource.isEntityTicking(new ChunkPos(pos));
     }
 
+    /** Advances time, then ticks every entity in an entity-ticking chunk, players always. */
     public void tick() {
+        setGameTime(getGameTime() + 1);
+        setDayTime(getDayTime() + 1);
         chunkSource.tick();
+        for (Entity entity : getEntities().getAll()) {
+            if (entity.isRemoved() || !(entity instanceof Player || isPositionEntityTicking(entity.blockPosition()))) continue;
+            if (!EventHooks.fireEntityTickPre(entity).isCanceled()) {
+                entity.tick();
+                EventHooks.fireEntityTickPost(entity);
+            }
+        }
     }
 }

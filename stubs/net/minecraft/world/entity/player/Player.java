@@ -1,6 +1,8 @@
 // Stand-in for Minecraft: net.minecraft.world.entity.player.Player, members the mod calls only.
 package net.minecraft.world.entity.player;
 
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
@@ -23,4 +25,11 @@ public abstract class Player extends LivingEntity {
     public boolean isCreative() { return abilities.instabuild; }
     @Override public float getEyeHeight() { return 1.62F; }
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
+
+    @Override
+    public void tick() {
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
+        super.tick();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
 }
