@@ -17,6 +17,7 @@ import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.file.FileNotFoundAction;
 import com.electronwill.nightconfig.toml.TomlFormat;
 import com.tacz.guns.init.ModCreativeTabs;
+import com.tacz.guns.network.message.ServerMessageSound;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
@@ -51,6 +52,8 @@ public final class Host {
     public static final IEventBus MOD_BUS = BusBuilder.builder().markerType(IModBusEvent.class).build();
     public static final Map<ResourceKey<CreativeModeTab>, BuildCreativeModeTabContentsEvent> TABS = new LinkedHashMap<>();
     public static final List<String> LOADED = new ArrayList<>();
+    /** The RegisterShadersEvent posted on a client load, with the shaders registered on it. */
+    public static RegisterShadersEvent shaders;
     private static final String MOD = Type.getDescriptor(net.neoforged.fml.common.Mod.class);
     private static final String SUBSCRIBER = Type.getDescriptor(net.neoforged.fml.common.EventBusSubscriber.class);
     private static ModContainer container;
@@ -116,10 +119,14 @@ public final class Host {
             LOADED.add(config.getType() + " config " + config.getFileName());
         }
         setup(new FMLCommonSetupEvent());
+        // The guns mod, loaded beside this mod, registers its own payloads on the same event; of
+        // them only its sound message is sent by this mod (its client plays nothing here).
+        MOD_BUS.addListener(RegisterPayloadHandlersEvent.class, event -> event.registrar("1")
+                .playToClient(ServerMessageSound.TYPE, ServerMessageSound.STREAM_CODEC, (payload, context) -> { }));
         MOD_BUS.post(new RegisterPayloadHandlersEvent());
         if (dist == Dist.CLIENT) {
             setup(new FMLClientSetupEvent());
-            MOD_BUS.post(new RegisterShadersEvent(ResourceProvider.fromClassLoader(loader)));
+            shaders = MOD_BUS.post(new RegisterShadersEvent(ResourceProvider.fromClassLoader(loader)));
         }
     }
 

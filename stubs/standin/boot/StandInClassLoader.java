@@ -89,8 +89,13 @@ public final class StandInClassLoader extends ClassLoader {
             Class<?> loaded = findLoadedClass(name);
             if (loaded == null) {
                 byte[] bytes = name.startsWith("standin.boot.") ? null : read(roots, name.replace('.', '/') + ".class");
+                if (bytes != null) {
+                    bytes = StandInMixinService.transformer().transformClassBytes(name, name, bytes);
+                } else if (name.startsWith("org.spongepowered.asm.synthetic.")) {
+                    // Classes Mixin makes itself, such as the Args of a @ModifyArgs.
+                    bytes = StandInMixinService.transformer().generateClass(MixinEnvironment.getCurrentEnvironment(), name);
+                }
                 if (bytes == null) return super.loadClass(name, resolve);
-                bytes = StandInMixinService.transformer().transformClassBytes(name, name, bytes);
                 loaded = defineClass(name, bytes, 0, bytes.length);
             }
             if (resolve) resolveClass(loaded);

@@ -19,6 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -28,6 +29,7 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.FMLPaths;
 
 import tacz.aos.block.ModContent;
@@ -49,6 +51,14 @@ public final class Fixture {
     public static void load() {
         try {
             FMLPaths.setGameDir(GAME_DIR);
+            // The mod asks once per JVM whether a special-loot mod is installed (a game's mod list
+            // is fixed), so Lightman's Currency is installed here from the start (J28).
+            ModList.get().loadedMods().add("lightmanscurrency");
+            // Likewise ParCool and Crawl On Demand, whose crawl APIs are looked up once (J15).
+            ModList.get().loadedMods().addAll(java.util.List.of("parcool", "crawlondemand"));
+            // And Iris, which the client asks about once; with no shader pack in use it changes
+            // nothing (J39, J42). Voxy stays out: its depth read-back is raw GL.
+            ModList.get().loadedMods().add("iris");
             Host.load(System.getProperty("standin.side", "SERVER").equals("CLIENT") ? Dist.CLIENT : Dist.DEDICATED_SERVER);
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -84,7 +94,7 @@ public final class Fixture {
      * Makes the player eligible as the mod's defaults allow: an allowed gun with an allowed scope in
      * the main hand, its guns-mod data present, aiming, and a rangefinder placed beside them.
      */
-    public static ItemStack eligible(ServerPlayer player) {
+    public static ItemStack eligible(Player player) {
         ItemStack stack = gun(GUN, SCOPE, 0);
         TimelessAPI.COMMON_GUNS.putIfAbsent(GUN, new CommonGunIndex(new BulletData(), null));
         TimelessAPI.COMMON_ATTACHMENTS.putIfAbsent(SCOPE, new CommonAttachmentIndex(AttachmentType.SCOPE));

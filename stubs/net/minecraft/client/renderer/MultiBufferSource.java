@@ -24,6 +24,8 @@ public interface MultiBufferSource {
         private final ByteBufferBuilder bytes;
         private final Map<RenderType, BufferBuilder> building = new LinkedHashMap<>();
         public final List<Batch> drawn = new ArrayList<>();
+        /** Every batch that any buffer source has drawn, in order: what reached the screen. */
+        public static final List<Batch> SCREEN = new ArrayList<>();
 
         public BufferSource(ByteBufferBuilder bytes) {
             this.bytes = bytes;
@@ -40,7 +42,10 @@ public interface MultiBufferSource {
 
         public void endBatch(RenderType type) {
             BufferBuilder buffer = building.remove(type);
-            if (buffer != null && !buffer.vertices.isEmpty()) drawn.add(new Batch(type, buffer));
+            if (buffer != null && !buffer.vertices.isEmpty()) {
+                drawn.add(new Batch(type, buffer));
+                SCREEN.add(new Batch(type, buffer));
+            }
         }
     }
 }

@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CompletableFuture;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
@@ -14,9 +13,9 @@ import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 import net.minecraft.server.network.ServerPlayerConnection;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.chunk.storage.ChunkScanAccess;
+import net.minecraft.world.level.chunk.storage.ChunkStorage;
 
-public class ChunkMap {
+public class ChunkMap extends ChunkStorage {
     private final ServerLevel level;
     private final Int2ObjectMap<TrackedEntity> entityMap = new Int2ObjectOpenHashMap<>();
     private int serverViewDistance = 10;
@@ -26,10 +25,6 @@ public class ChunkMap {
     }
 
     public void setServerViewDistance(int viewDistance) { serverViewDistance = viewDistance; }
-
-    public ChunkScanAccess chunkScanner() {
-        return (pos, visitor) -> CompletableFuture.completedFuture(null);
-    }
 
     int getPlayerViewDistance(ServerPlayer player) { return serverViewDistance; }
 

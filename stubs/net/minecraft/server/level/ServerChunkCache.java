@@ -17,6 +17,7 @@ public class ServerChunkCache extends ChunkSource {
     public final ChunkMap chunkMap;
     private final ServerLevel level;
     private final Long2ObjectMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
+    private final Long2ObjectMap<LevelChunk> saved = new Long2ObjectOpenHashMap<>();
     private final List<Ticket<?>> tickets = new ArrayList<>();
 
     public ServerChunkCache(ServerLevel level) {
@@ -31,7 +32,8 @@ public class ServerChunkCache extends ChunkSource {
     public ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean load) {
         LevelChunk chunk = getChunkNow(x, z);
         if (chunk == null && load) {
-            chunk = new LevelChunk(level, new ChunkPos(x, z));
+            chunk = saved.remove(ChunkPos.asLong(x, z));
+            if (chunk == null) chunk = new LevelChunk(level, new ChunkPos(x, z));
             chunks.put(ChunkPos.asLong(x, z), chunk);
         }
         return chunk;
@@ -39,6 +41,9 @@ public class ServerChunkCache extends ChunkSource {
 
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int radius, T value, boolean forceTicks) {
         tickets.add(new Ticket<>(type, pos, ChunkLevel.FULL_CHUNK_LEVEL - radius, value, forceTicks));
+        // Every chunk the ticket brings to FULL level or better is loaded.
+        for (int x = pos.x - radius; x <= pos.x + radius; x++)
+            for (int z = pos.z - radius; z <= pos.z + radius; z++) getChunk(x, z, ChunkStatus.FULL, true);
     }
 
     public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int radius, T value, boolean forceTicks) {
@@ -48,6 +53,13 @@ public class ServerChunkCache extends ChunkSource {
             if (t.type == type && t.pos.equals(pos) && t.level == ticketLevel && t.forceTicks == forceTicks
                     && type.compare(value, t.value) == 0) {
                 tickets.remove(i);
+                // Chunks no other ticket keeps at FULL level and no player sees are saved and unloaded.
+                for (int x = pos.x - radius; x <= pos.x + radius; x++)
+                    for (int z = pos.z - radius; z <= pos.z + radius; z++) {
+                        ChunkPos at = new ChunkPos(x, z);
+                        if (getTicketLevel(at) > ChunkLevel.FULL_CHUNK_LEVEL && !seenByPlayer(at) && chunks.containsKey(at.toLong()))
+                            saved.put(at.toLong(), chunks.remove(at.toLong()));
+                    }
                 return;
             }
         }
@@ -63,7 +75,10 @@ public class ServerChunkCache extends ChunkSource {
 
     public boolean isEntityTicking(ChunkPos pos) {
         if (getChunkNow(pos.x, pos.z) == null) return false;
-        if (getTicketLevel(pos) <= ChunkLevel.ENTITY_TICKING_LEVEL) return true;
+        return getTicketLevel(pos) <= ChunkLevel.ENTITY_TICKING_LEVEL || seenByPlayer(pos);
+    }
+
+    private boolean seenByPlayer(ChunkPos pos) {
         for (ServerPlayer player : level.players()) {
             ChunkPos at = player.chunkPosition();
             if (Math.max(Math.abs(at.x - pos.x), Math.abs(at.z - pos.z)) <= chunkMap.getPlayerViewDistance(player)) return true;

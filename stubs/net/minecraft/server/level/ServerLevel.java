@@ -66,13 +66,17 @@ public class ServerLevel extends Level {
         return chunkSource.isEntityTicking(new ChunkPos(pos));
     }
 
-    /** Advances time, then ticks every entity in an entity-ticking chunk, players always. */
+    /** Advances time, then lets every entity in an entity-ticking chunk (players always) check despawn and tick. */
     public void tick() {
         setGameTime(getGameTime() + 1);
         setDayTime(getDayTime() + 1);
         chunkSource.tick();
         for (Entity entity : getEntities().getAll()) {
             if (entity.isRemoved() || !(entity instanceof Player || isPositionEntityTicking(entity.blockPosition()))) continue;
+            entity.checkDespawn();
+            if (entity.isRemoved()) continue;
+            entity.setOldPosAndRot();
+            entity.tickCount++;
             if (!EventHooks.fireEntityTickPre(entity).isCanceled()) {
                 entity.tick();
                 EventHooks.fireEntityTickPost(entity);

@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
@@ -111,7 +112,6 @@ public abstract class Entity {
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean isInWater() { return inWater; }
-    public void setInWater(boolean inWater) { this.inWater = inWater; }
     public boolean isSpectator() { return false; }
     public boolean isPickable() { return false; }
     public boolean isAlwaysTicking() { return false; }
@@ -124,7 +124,9 @@ public abstract class Entity {
     public boolean hurt(DamageSource source, float amount) { return false; }
 
     public void tick() { baseTick(); }
-    public void baseTick() { }
+    public void checkDespawn() { }
+    /** Notes whether the entity stands in water (the fluid at its block position). */
+    public void baseTick() { inWater = level.getFluidState(blockPosition()).is(FluidTags.WATER); }
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }

@@ -17,6 +17,7 @@ public abstract class Mob extends LivingEntity {
 
     public boolean removeWhenFarAway(double distanceSq) { return true; }
 
+    @Override
     public void checkDespawn() {
         if (persistenceRequired) {
             noActionTime = 0;

@@ -5,6 +5,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
@@ -17,6 +18,7 @@ public class ItemEntity extends Entity {
         this(EntityType.ITEM, level);
         setPos(x, y, z);
         this.item = item;
+        setDeltaMovement(new Vec3(level.random.nextFloat() * 0.2 - 0.1, 0.2, level.random.nextFloat() * 0.2 - 0.1));
     }
 
     public ItemStack getItem() { return item; }

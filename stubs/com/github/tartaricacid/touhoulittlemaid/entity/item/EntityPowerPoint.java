@@ -6,6 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 /** A power point orb worth a number of points. */
 public class EntityPowerPoint extends Entity {
@@ -22,6 +23,7 @@ public class EntityPowerPoint extends Entity {
         this(TYPE, level);
         setPos(x, y, z);
         this.value = value;
+        setDeltaMovement(new Vec3(level.random.nextFloat() * 0.4 - 0.2, level.random.nextFloat() * 0.4, level.random.nextFloat() * 0.4 - 0.2));
     }
 
     public int getValue() {
