@@ -30,13 +30,6 @@ public final class ResourceLocation {
                 : new ResourceLocation(i == 0 ? "minecraft" : id.substring(0, i), id.substring(i + 1));
     }
 
-    public static ResourceLocation tryParse(String id) {
-        try {
-            return parse(id);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-    }
 
     public String getNamespace() { return namespace; }
 

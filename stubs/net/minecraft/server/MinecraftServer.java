@@ -32,13 +32,10 @@ public class MinecraftServer implements CommandSource {
 
     public void addLevel(ServerLevel level) { levels.put(level.dimension(), level); }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public PlayerList getPlayerList() { return playerList; }
     public ServerTickRateManager tickRateManager() { return tickRateManager; }
     public Commands getCommands() { return commands; }
-    public int getTickCount() { return tickCount; }
-    public void setServerThread(Thread thread) { serverThread = thread; }
     public boolean isSameThread() { return Thread.currentThread() == serverThread; }
     public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
 

@@ -12,5 +12,4 @@ public class NativeImage {
 
     public void setPixelRGBA(int x, int y, int abgr) { pixels[y * width + x] = abgr; }
 
-    public int getPixelRGBA(int x, int y) { return pixels[y * width + x]; }
 }

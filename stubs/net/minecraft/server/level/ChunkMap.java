@@ -24,7 +24,6 @@ public class ChunkMap extends ChunkStorage {
         this.level = level;
     }
 
-    public void setServerViewDistance(int viewDistance) { serverViewDistance = viewDistance; }
 
     int getPlayerViewDistance(ServerPlayer player) { return serverViewDistance; }
 

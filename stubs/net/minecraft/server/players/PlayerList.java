@@ -42,7 +42,6 @@ public class PlayerList {
     }
 
     public void op(GameProfile profile) { ops.add(profile.getId()); }
-    public void deop(GameProfile profile) { ops.remove(profile.getId()); }
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
 
     public void broadcastSystemMessage(Component message, boolean overlay) {

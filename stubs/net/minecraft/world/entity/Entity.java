@@ -82,7 +82,6 @@ public abstract class Entity {
     public void setXRot(float xRot) { this.xRot = xRot; }
     public float getYHeadRot() { return 0.0F; }
 
-    public Vec3 getLookAngle() { return getViewVector(1.0F); }
 
     public Vec3 getViewVector(float partialTicks) {
         float pitch = partialTicks == 1.0F ? xRot : xRotO + (xRot - xRotO) * partialTicks;
@@ -110,7 +109,6 @@ public abstract class Entity {
     public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
 
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean isInWater() { return inWater; }
     public boolean isSpectator() { return false; }
     public boolean isPickable() { return false; }

@@ -60,7 +60,6 @@ public abstract class LivingEntity extends Entity implements IGunOperator {
     @Override public boolean isAlive() { return !isRemoved() && health > 0.0F; }
     @Override public boolean isPickable() { return !isRemoved(); }
     public boolean isFallFlying() { return fallFlying; }
-    public void setFallFlying(boolean fallFlying) { this.fallFlying = fallFlying; }
     @Override public float getYHeadRot() { return yHeadRot; }
     public CombatTracker getCombatTracker() { return combatTracker; }
 

@@ -13,7 +13,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void setNoActionTime(int noActionTime) { this.noActionTime = noActionTime; }
-    public void setPersistenceRequired() { persistenceRequired = true; }
 
     public boolean removeWhenFarAway(double distanceSq) { return true; }
 

@@ -82,7 +82,6 @@ public abstract class Level implements LevelAccessor {
     public void setDayTime(long time) { dayTime = time; }
 
     public void setRainLevel(float level) { rainLevel = Math.max(0.0F, Math.min(1.0F, level)); }
-    public void setThunderLevel(float level) { thunderLevel = Math.max(0.0F, Math.min(1.0F, level)); }
     public boolean isRaining() { return rainLevel > 0.2F; }
     public boolean isThundering() { return thunderLevel * rainLevel > 0.9F; }
 

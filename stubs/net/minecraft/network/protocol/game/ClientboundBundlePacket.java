@@ -13,5 +13,4 @@ public class ClientboundBundlePacket implements Packet<ClientGamePacketListener>
         packets.forEach(this.packets::add);
     }
 
-    public Iterable<Packet<? super ClientGamePacketListener>> subPackets() { return packets; }
 }

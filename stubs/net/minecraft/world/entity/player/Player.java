@@ -21,7 +21,6 @@ public abstract class Player extends LivingEntity {
     }
 
     public GameProfile getGameProfile() { return gameProfile; }
-    public Abilities getAbilities() { return abilities; }
     public boolean isCreative() { return abilities.instabuild; }
     @Override public float getEyeHeight() { return 1.62F; }
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }

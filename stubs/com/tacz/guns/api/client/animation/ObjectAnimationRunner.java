@@ -16,9 +16,6 @@ public class ObjectAnimationRunner {
         running = true;
     }
 
-    public void setTransitioning(boolean transitioning) {
-        isTransitioning = transitioning;
-    }
 
     public long getProgressNs() {
         return progressNs;
