@@ -1,7 +1,7 @@
 // Stand-in for Minecraft: net.minecraft.world.item.ItemStack, members the mod calls only.
 package net.minecraft.world.item;
 
-import java.util.function.Supplier;
+import net.minecraft.core.Holder;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
@@ -19,7 +19,7 @@ public final class ItemStack {
     public Item getItem() { return isEmpty() ? null : item; }
     public int getCount() { return isEmpty() ? 0 : count; }
     public boolean is(Item other) { return !isEmpty() && item == other; }
-    public boolean is(Supplier<? extends Item> other) { return is(other.get()); }
+    public boolean is(Holder<Item> holder) { return is(holder.value()); }
     public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count); }
 
     public static boolean matches(ItemStack a, ItemStack b) {

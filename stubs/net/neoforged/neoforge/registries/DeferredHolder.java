@@ -1,13 +1,14 @@
 // Stand-in for NeoForge: net.neoforged.neoforge.registries.DeferredHolder, filled when its register runs.
 package net.neoforged.neoforge.registries;
 
+import net.minecraft.core.Holder;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public class DeferredHolder<R, T extends R> implements Supplier<T> {
+public class DeferredHolder<R, T extends R> implements Supplier<T>, Holder<R> {
     private final ResourceKey<R> key;
     private volatile T value;
 
@@ -25,6 +26,9 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         if (current == null) throw new NullPointerException("Trying to access unbound value: " + key);
         return current;
     }
+
+    @Override
+    public R value() { return get(); }
 
     public ResourceLocation getId() { return key.location(); }
 
