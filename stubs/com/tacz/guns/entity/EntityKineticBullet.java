@@ -21,6 +21,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -127,32 +128,8 @@ public class EntityKineticBullet extends Projectile {
 
     /** The first block whose collision shape the segment enters, walking the blocks it passes. */
     private BlockHitResult clipBlocks(Vec3 start, Vec3 end) {
-        Vec3 d = end.subtract(start);
-        int x = Mth.floor(start.x), y = Mth.floor(start.y), z = Mth.floor(start.z);
-        int steps = Math.abs(Mth.floor(end.x) - x) + Math.abs(Mth.floor(end.y) - y) + Math.abs(Mth.floor(end.z) - z);
-        int sx = (int) Math.signum(d.x), sy = (int) Math.signum(d.y), sz = (int) Math.signum(d.z);
-        double dx = sx == 0 ? Double.MAX_VALUE : 1 / Math.abs(d.x);
-        double dy = sy == 0 ? Double.MAX_VALUE : 1 / Math.abs(d.y);
-        double dz = sz == 0 ? Double.MAX_VALUE : 1 / Math.abs(d.z);
-        double tx = sx == 0 ? Double.MAX_VALUE : (sx > 0 ? x + 1 - start.x : start.x - x) * dx;
-        double ty = sy == 0 ? Double.MAX_VALUE : (sy > 0 ? y + 1 - start.y : start.y - y) * dy;
-        double tz = sz == 0 ? Double.MAX_VALUE : (sz > 0 ? z + 1 - start.z : start.z - z) * dz;
-        for (int i = 0; i <= steps; i++) {
-            BlockPos pos = new BlockPos(x, y, z);
-            BlockHitResult hit = level().getBlockState(pos).getCollisionShape(level(), pos).clip(start, end, pos);
-            if (hit != null) return hit;
-            if (tx <= ty && tx <= tz) {
-                x += sx;
-                tx += dx;
-            } else if (ty <= tz) {
-                y += sy;
-                ty += dy;
-            } else {
-                z += sz;
-                tz += dz;
-            }
-        }
-        return null;
+        return BlockGetter.traverseBlocks(start, end, level(),
+                (level, pos) -> level.getBlockState(pos).getCollisionShape(level, pos).clip(start, end, pos), level -> null);
     }
 
     /** Hurts the entity with the bullet's damage, times the head-shot multiplier for the head. */
