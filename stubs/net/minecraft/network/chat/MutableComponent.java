@@ -1,8 +1,11 @@
 // Stand-in for Minecraft: net.minecraft.network.chat.MutableComponent, a literal or translated text.
 package net.minecraft.network.chat;
 
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -72,50 +75,11 @@ public class MutableComponent implements Component {
         try (InputStream in = MutableComponent.class.getClassLoader()
                 .getResourceAsStream("assets/" + namespace + "/lang/en_us.json")) {
             if (in == null) return entries;
-            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            int[] at = {0};
-            String pendingKey = null;
-            while (true) {
-                int quote = json.indexOf('"', at[0]);
-                if (quote < 0) break;
-                at[0] = quote + 1;
-                String value = readString(json, at);
-                if (pendingKey == null) {
-                    pendingKey = value;
-                } else {
-                    entries.put(pendingKey, value);
-                    pendingKey = null;
-                }
-            }
+            JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
+                    .entrySet().forEach(entry -> entries.put(entry.getKey(), entry.getValue().getAsString()));
         } catch (IOException | RuntimeException e) {
             return entries;
         }
         return entries;
-    }
-
-    private static String readString(String json, int[] at) {
-        StringBuilder out = new StringBuilder();
-        for (int i = at[0]; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (c == '"') {
-                at[0] = i + 1;
-                return out.toString();
-            }
-            if (c == '\\') {
-                char e = json.charAt(++i);
-                switch (e) {
-                    case 'n' -> out.append('\n');
-                    case 't' -> out.append('\t');
-                    case 'u' -> {
-                        out.append((char) Integer.parseInt(json.substring(i + 1, i + 5), 16));
-                        i += 4;
-                    }
-                    default -> out.append(e);
-                }
-            } else {
-                out.append(c);
-            }
-        }
-        throw new IllegalArgumentException("Unterminated string in language file");
     }
 }

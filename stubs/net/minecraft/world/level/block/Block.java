@@ -116,7 +116,7 @@ public class Block extends BlockBehaviour implements ItemLike {
             return drops;
         }
         try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            JsonObject table = new JsonParser().parse(reader).getAsJsonObject();
+            JsonObject table = JsonParser.parseReader(reader).getAsJsonObject();
             if (!table.has("pools")) return drops;
             for (JsonElement p : table.getAsJsonArray("pools")) {
                 JsonObject pool = p.getAsJsonObject();
