@@ -16,8 +16,9 @@ public final class Console {
     private Console() {
     }
 
-    /** A server with an overworld, its commands registered by the loaded mods. */
+    /** A server with an overworld, the server configs loaded and its commands registered by the loaded mods. */
     public static MinecraftServer startServer() {
+        Host.loadConfigs();
         MinecraftServer server = new MinecraftServer();
         server.addLevel(new ServerLevel(server, Level.OVERWORLD, 0L));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));

@@ -3,6 +3,7 @@ package standin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -67,8 +68,8 @@ public final class Host {
     }
 
     /**
-     * Constructs the mod, registers its subscribers, fills the registries, loads its configs from
-     * config/, runs common setup, payload registration and, on the client, client setup and shaders.
+     * Constructs the mod, registers its subscribers, fills the registries, runs common setup,
+     * payload registration and, on the client, client setup and shaders.
      */
     public static synchronized void load(Dist dist) throws Exception {
         if (side != null) {
@@ -114,10 +115,7 @@ public final class Host {
         for (ResourceKey<CreativeModeTab> tab : List.of(ModCreativeTabs.OTHER_TAB.getKey(), combat)) {
             TABS.put(tab, MOD_BUS.post(new BuildCreativeModeTabContentsEvent(tab)));
         }
-        for (ModConfig config : container.getConfigs()) {
-            MOD_BUS.post(new ModConfigEvent.Loading(read(config)));
-            LOADED.add(config.getType() + " config " + config.getFileName());
-        }
+        for (ModConfig config : container.getConfigs()) LOADED.add(config.getType() + " config " + config.getFileName());
         setup(new FMLCommonSetupEvent());
         // The guns mod, loaded beside this mod, registers its own payloads on the same event; of
         // them only its sound message is sent by this mod (its client plays nothing here).
@@ -142,6 +140,15 @@ public final class Host {
         config.getSpec().correct(data);
         config.getSpec().acceptConfig(data);
         return config;
+    }
+
+    /** Loads the configs from config/, as the loader does for server configs when the server starts. */
+    public static void loadConfigs() {
+        try {
+            for (ModConfig config : container.getConfigs()) MOD_BUS.post(new ModConfigEvent.Loading(read(config)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static void reloadConfigs() throws IOException {

@@ -26,10 +26,8 @@ public class CommandSourceStack {
         this.entity = entity;
     }
 
-    public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return level; }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
-    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;

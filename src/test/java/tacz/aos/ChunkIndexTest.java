@@ -1,14 +1,16 @@
 package tacz.aos;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.Comparator;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.TicketType;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.chunk.LevelChunk;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.ChunkEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,9 +35,17 @@ class ChunkIndexTest {
         ServerLevel level = server.overworld();
         GeneratedChunks chunks = GeneratedChunks.INSTANCE;
 
-        // A chunk that loaded stays indexed FULL after it is gone from the chunk source.
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(new LevelChunk(level, new ChunkPos(40, 40))));
+        // Chunks a ticket loads are indexed FULL; one saved and unloaded is found FULL in storage.
+        TicketType<ChunkPos> type = TicketType.create("test", Comparator.comparingLong(ChunkPos::toLong));
+        ChunkPos at = new ChunkPos(40, 40);
+        level.getChunkSource().addRegionTicket(type, at, 0, at, false);
+        level.getChunkSource().removeRegionTicket(type, at, 0, at, false);
+        assertNull(level.getChunkSource().getChunkNow(40, 40));
         assertEquals(State.FULL, chunks.state(level, 40, 40));
+        GeneratedChunks restarted = new GeneratedChunks();
+        assertEquals(State.UNKNOWN, restarted.state(level, 40, 40));
+        for (int i = 0; i < 2; i++) restarted.tick(new ServerTickEvent.Pre(server));
+        assertEquals(State.FULL, restarted.state(level, 40, 40));
 
         store(level, 50, 50, "minecraft:full");
         store(level, 51, 51, "minecraft:features");
@@ -49,7 +59,10 @@ class ChunkIndexTest {
         assertEquals(State.ABSENT, chunks.state(level, 53, 50), "stored position must match");
         assertEquals(State.ABSENT, chunks.state(level, 54, 50), "never stored");
 
-        level.getWorldBorder().setSize(512);
+        // Column 15 straddles a 500-block border centred on 0; column 14 lies inside it.
+        level.getWorldBorder().setSize(500);
         assertEquals(State.ABSENT, chunks.state(level, 50, 50));
+        assertEquals(State.ABSENT, chunks.state(level, 15, 0));
+        assertEquals(State.UNKNOWN, chunks.state(level, 14, 0));
     }
 }

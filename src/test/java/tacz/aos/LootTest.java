@@ -84,14 +84,19 @@ class LootTest {
             }
         };
         NeoForge.EVENT_BUS.register(lightmans);
+        // The maid mod beside it looks up every victim's entity type, a player's too.
+        ModList.get().loadedMods().add("touhou_little_maid");
         try {
             ServerPlayer wearer = player(true);
-            Target mob = kill(wearer, ZOMBIE, true);
+            ServerPlayer victim = Fixture.player(wearer.server, "victim", 0.5, 64, 3.5);
+            shoot(wearer);
+            assertTrue(victim.dead);
             ItemEntity coin = item(wearer, COIN);
             assertEquals(List.of(wearer.position(), Vec3.ZERO), List.of(coin.position(), coin.getDeltaMovement()));
-            assertEquals(mob.position(), item(wearer, STRAY).position());
+            assertEquals(victim.position(), item(wearer, STRAY).position());
         } finally {
             NeoForge.EVENT_BUS.unregister(lightmans);
+            ModList.get().loadedMods().remove("touhou_little_maid");
         }
     }
 
@@ -153,23 +158,28 @@ class LootTest {
     /** A mob 3 blocks ahead, holding an item and worth experience, shot dead by the killer or punched dead. */
     private static Target kill(ServerPlayer killer, EntityType<Target> type, boolean gun) {
         ServerLevel level = killer.serverLevel();
-        level.getChunk(0, 0);
         Target mob = new Target(type, level);
         mob.setPos(killer.getX(), killer.getY(), killer.getZ() + 3);
         mob.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModContent.RANGEFINDER_ITEM.get()));
         level.addFreshEntity(mob);
         if (gun) {
-            BulletData data = new BulletData();
-            data.damage = 100;
-            EntityKineticBullet bullet = new EntityKineticBullet(level, killer, Fixture.GUN, Fixture.GUN, Fixture.GUN, data);
-            bullet.shoot(0, 0, 10, new Vector2d());
-            level.addFreshEntity(bullet);
-            Fixture.tick(killer.server, 1);
+            shoot(killer);
         } else {
             mob.hurt(new DamageSource(new DamageType("player", Set.of()), killer, killer), 100);
         }
         assertTrue(mob.dead);
         return mob;
+    }
+
+    /** A 100-damage bullet from the killer's eyes along +z, flown for a tick. */
+    private static void shoot(ServerPlayer killer) {
+        killer.serverLevel().getChunk(0, 0);
+        BulletData data = new BulletData();
+        data.damage = 100;
+        EntityKineticBullet bullet = new EntityKineticBullet(killer.level(), killer, Fixture.GUN, Fixture.GUN, Fixture.GUN, data);
+        bullet.shoot(0, 0, 10, new Vector2d());
+        killer.level().addFreshEntity(bullet);
+        Fixture.tick(killer.server, 1);
     }
 
     private static List<Entity> loot(ServerPlayer player) {

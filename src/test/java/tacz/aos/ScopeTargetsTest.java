@@ -34,7 +34,6 @@ import tacz.aos.network.ScopeViewPayload;
 import tacz.aos.wind.WindField;
 
 class ScopeTargetsTest {
-    private static final TargetBlock TARGET_BLOCK = new TargetBlock();
 
     @AfterEach
     void stop() {
@@ -48,7 +47,7 @@ class ScopeTargetsTest {
     }
 
     private static void target(ServerLevel level, BlockPos pos) {
-        BlockState lower = TARGET_BLOCK.defaultBlockState();
+        BlockState lower = TargetBlock.TARGET.defaultBlockState();
         level.setBlock(pos, lower, Block.UPDATE_ALL);
         level.setBlock(pos.above(), lower.setValue(TargetBlock.HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
     }
@@ -70,6 +69,8 @@ class ScopeTargetsTest {
 
         List<ScopeBlockTargetsPayload.Target> sent = last(player, ScopeBlockTargetsPayload.class).targets();
         assertEquals(List.of(onAxis, offAxis), sent.stream().map(ScopeBlockTargetsPayload.Target::pos).toList());
+        // Under open sky the board above does not darken the post: sky light 15 (bits 20 and up), no block light.
+        assertEquals(15 << 20, sent.get(0).light());
 
         IGunOperator.fromLivingEntity(player).getDataHolder().isAiming = false;
         Fixture.tick(server, 1);

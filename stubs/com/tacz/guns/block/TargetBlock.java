@@ -4,6 +4,8 @@ package com.tacz.guns.block;
 import com.tacz.guns.block.entity.TargetBlockEntity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -21,6 +23,8 @@ public class TargetBlock extends Block implements EntityBlock {
     public static final EnumProperty<DoubleBlockHalf> HALF = BlockStateProperties.DOUBLE_BLOCK_HALF;
     private static final VoxelShape POST = box(7, 0, 7, 9, 16, 9);
     private static final VoxelShape BOARD = box(1, 0, 7, 15, 14, 9);
+    public static final TargetBlock TARGET = BuiltInRegistries.BLOCK.register(
+            ResourceLocation.fromNamespaceAndPath("tacz", "target"), new TargetBlock());
 
     public TargetBlock() {
         super(Properties.of().noOcclusion());

@@ -30,6 +30,4 @@ public class ClientChunkCache extends ChunkSource {
         }
         return chunk;
     }
-
-    public void drop(ChunkPos pos) { chunks.remove(pos.toLong()); }
 }

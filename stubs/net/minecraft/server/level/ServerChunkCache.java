@@ -7,11 +7,14 @@ import java.util.List;
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 
 public class ServerChunkCache extends ChunkSource {
     public final ChunkMap chunkMap;
@@ -35,6 +38,7 @@ public class ServerChunkCache extends ChunkSource {
             chunk = saved.remove(ChunkPos.asLong(x, z));
             if (chunk == null) chunk = new LevelChunk(level, new ChunkPos(x, z));
             chunks.put(ChunkPos.asLong(x, z), chunk);
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk));
         }
         return chunk;
     }
@@ -57,8 +61,14 @@ public class ServerChunkCache extends ChunkSource {
                 for (int x = pos.x - radius; x <= pos.x + radius; x++)
                     for (int z = pos.z - radius; z <= pos.z + radius; z++) {
                         ChunkPos at = new ChunkPos(x, z);
-                        if (getTicketLevel(at) > ChunkLevel.FULL_CHUNK_LEVEL && !seenByPlayer(at) && chunks.containsKey(at.toLong()))
+                        if (getTicketLevel(at) > ChunkLevel.FULL_CHUNK_LEVEL && !seenByPlayer(at) && chunks.containsKey(at.toLong())) {
                             saved.put(at.toLong(), chunks.remove(at.toLong()));
+                            CompoundTag tag = new CompoundTag();
+                            tag.putInt("xPos", x);
+                            tag.putInt("zPos", z);
+                            tag.putString("Status", "minecraft:full");
+                            chunkMap.write(at, tag);
+                        }
                     }
                 return;
             }

@@ -16,7 +16,6 @@ public class ServerEntity {
     private Vec3 sentPosition;
     private float sentYRot;
     private float sentXRot;
-    private int changesSent;
 
     public ServerEntity(ServerLevel level, Entity entity) {
         this.entity = entity;
@@ -28,11 +27,8 @@ public class ServerEntity {
             sentPosition = entity.position();
             sentYRot = entity.getYRot();
             sentXRot = entity.getXRot();
-            changesSent++;
         }
     }
-
-    public int changesSent() { return changesSent; }
 
     public void sendPairingData(ServerPlayer player, PacketAndPayloadAcceptor<ClientGamePacketListener> acceptor) {
     }

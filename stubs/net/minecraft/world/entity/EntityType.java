@@ -8,9 +8,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
-    public static final EntityType<ItemEntity> ITEM = new EntityType<>(ItemEntity::new, 0.25F, 0.25F, 6);
-    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = new EntityType<>(ExperienceOrb::new, 0.5F, 0.5F, 6);
-    public static final EntityType<Player> PLAYER = new EntityType<>(null, 0.6F, 1.8F, 32);
+    public static final EntityType<ItemEntity> ITEM = BuiltInRegistries.ENTITY_TYPE.register(
+            ResourceLocation.fromNamespaceAndPath("minecraft", "item"), new EntityType<>(ItemEntity::new, 0.25F, 0.25F, 6));
+    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = BuiltInRegistries.ENTITY_TYPE.register(
+            ResourceLocation.fromNamespaceAndPath("minecraft", "experience_orb"), new EntityType<>(ExperienceOrb::new, 0.5F, 0.5F, 6));
+    public static final EntityType<Player> PLAYER = BuiltInRegistries.ENTITY_TYPE.register(
+            ResourceLocation.fromNamespaceAndPath("minecraft", "player"), new EntityType<>(null, 0.6F, 1.8F, 32));
     private final EntityFactory<T> factory;
     private final float width;
     private final float height;

@@ -97,7 +97,7 @@ public abstract class LivingEntity extends Entity implements IGunOperator {
         dropExperience(source.getEntity());
         Collection<ItemEntity> drops = capturedDrops;
         capturedDrops = null;
-        LivingDropsEvent event = new LivingDropsEvent(this, source, drops, lastHurtByPlayerTime > 0);
+        LivingDropsEvent event = new LivingDropsEvent(this, source, drops);
         if (!NeoForge.EVENT_BUS.post(event).isCanceled()) drops.forEach(level::addFreshEntity);
     }
 

@@ -5,7 +5,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
-    private boolean persistenceRequired;
     private int noActionTime;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -18,10 +17,6 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     public void checkDespawn() {
-        if (persistenceRequired) {
-            noActionTime = 0;
-            return;
-        }
         Player nearest = null;
         double best = Double.MAX_VALUE;
         for (Player player : level().players()) {

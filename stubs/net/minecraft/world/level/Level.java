@@ -31,6 +31,7 @@ import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.entity.LevelEntityGetter;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.Shapes;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
@@ -82,6 +83,7 @@ public abstract class Level implements LevelAccessor {
     public void setDayTime(long time) { dayTime = time; }
 
     public void setRainLevel(float level) { rainLevel = Math.max(0.0F, Math.min(1.0F, level)); }
+    public void setThunderLevel(float level) { thunderLevel = Math.max(0.0F, Math.min(1.0F, level)); }
     public boolean isRaining() { return rainLevel > 0.2F; }
     public boolean isThundering() { return thunderLevel * rainLevel > 0.9F; }
 
@@ -155,13 +157,14 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL, recursionLeft);
     }
 
-    /** Sky light is 15 above the highest non-air block of the column in a dimension with sky light, else 0; block light is 0. */
+    /** Sky light is 15 above the highest full collision block of the column in a dimension with sky light, else 0; block light is 0. */
     public int getBrightness(LightLayer layer, BlockPos pos) {
         if (layer == LightLayer.BLOCK || !dimensionType.hasSkyLight()) return 0;
         LevelChunk chunk = getChunkSource().getChunkNow(pos.getX() >> 4, pos.getZ() >> 4);
         if (chunk == null) return 15;
         for (int y = getMaxBuildHeight() - 1; y > pos.getY(); y--) {
-            if (!chunk.getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) return 0;
+            BlockPos above = new BlockPos(pos.getX(), y, pos.getZ());
+            if (chunk.getBlockState(above).getCollisionShape(this, above).toAabbs().equals(Shapes.block().toAabbs())) return 0;
         }
         return 15;
     }

@@ -22,8 +22,6 @@ public final class ModConfigSpec {
     /** Loads a config; null unloads it, so values read their defaults again. */
     public void acceptConfig(CommentedConfig config) { this.config = config; }
 
-    public boolean isLoaded() { return config != null; }
-
     public boolean isCorrect(CommentedConfig config) {
         for (ConfigValue<?> value : values) if (!value.valid(config.get(value.path))) return false;
         return true;

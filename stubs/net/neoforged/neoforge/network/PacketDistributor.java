@@ -58,6 +58,8 @@ public final class PacketDistributor {
         if (buffer.isReadable())
             throw new IllegalStateException("Payload " + payload.type().id() + " left " + buffer.readableBytes() + " bytes unread");
         (toClient ? sent(player) : SENT_TO_SERVER).add(decoded);
+        // Only the local client's own connection reaches its handler; other players' clients are not here.
+        if (toClient && player != clientPlayer) return;
         IPayloadHandler<T> handler = registration.handler();
         handler.handle(decoded, () -> player);
     }

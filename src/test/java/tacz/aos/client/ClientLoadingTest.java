@@ -36,7 +36,6 @@ import tacz.aos.trails.FeedbackSounds;
 import tacz.aos.trails.TrailSegment;
 
 class ClientLoadingTest {
-    private static final TargetBlock TARGET = new TargetBlock();
 
     @Test
     void j32ClientSetupSetsEveryReceiverAndRegistersTheSmokeShaderOnce() {
@@ -68,7 +67,7 @@ class ClientLoadingTest {
                         List.of(new ScopeOcclusionPayload.Target(7, UUID.randomUUID(), true, List.of(key))),
                         List.of(new ScopeOcclusionPayload.Update(key, 1, new SectionMask(solid, Map.of())))),
                 new ScopeBlockTargetsPayload(dimension, List.of(new ScopeBlockTargetsPayload.Target(
-                        new BlockPos(0, 64, 30), TARGET.defaultBlockState(), 15, new CompoundTag()))),
+                        new BlockPos(0, 64, 30), TargetBlock.TARGET.defaultBlockState(), 15, new CompoundTag()))),
                 new ShotTrailsPayload(dimension, List.of(new TrailSegment(1, 1, 0.5, 65, 40, 0.5, 65, 80, 200, false))),
                 new RangePayload(dimension, player.getEyePosition(), player.getViewVector(1.0F), 321.5F),
                 new NearMissPayload(dimension, 1, 65, 3, 0.8F),

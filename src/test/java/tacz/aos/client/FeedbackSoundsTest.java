@@ -1,6 +1,7 @@
 package tacz.aos.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.UUID;
@@ -35,6 +36,7 @@ class FeedbackSoundsTest {
         mc.player = new LocalPlayer(mc.level, new GameProfile(connection.getUUID(), "client"));
         mc.player.setPos(0.5, 64, 0.5);
         mc.getSoundManager().played.clear();
+        PacketDistributor.setClientPlayer(connection);
         return connection;
     }
 
@@ -58,8 +60,11 @@ class FeedbackSoundsTest {
     void j10NearMissPlaysFlybyWithPayloadVolume() {
         MinecraftServer server = Fixture.server();
         ServerPlayer client = join(server);
+        ServerPlayer other = Fixture.player(server, "other", 6.5, 64, 0.5);
         fireFrom(server, 3.5, -100.5);
         Fixture.tick(server, 6);
+        // The other player's near miss goes to the other player's client: it plays nothing here.
+        assertTrue(PacketDistributor.sent(other).stream().anyMatch(NearMissPayload.class::isInstance));
         NearMissPayload miss = PacketDistributor.sent(client).stream()
                 .filter(NearMissPayload.class::isInstance).map(NearMissPayload.class::cast).findFirst().orElseThrow();
         SimpleSoundInstance flyby = played("tacz_aos:bullet_flyby");

@@ -32,7 +32,6 @@ import tacz.aos.occlusion.OcclusionCoverage;
 import tacz.aos.occlusion.SectionMask;
 
 class ScopedTerrainTest {
-    private static final TargetBlock TARGET = new TargetBlock();
     private static final SectionMask OPEN = new SectionMask(Collections.nCopies(64, 0L), Map.of());
 
     /** The sections at their revisions (the last one's revision given), with updates for the given sections. */
@@ -79,7 +78,7 @@ class ScopedTerrainTest {
         ResourceLocation dimension = mc.level.dimension().location();
         BlockPos pos = new BlockPos(0, 64, 300);
         var payload = new ScopeBlockTargetsPayload(dimension, List.of(
-                new ScopeBlockTargetsPayload.Target(pos, TARGET.defaultBlockState(), 15, new CompoundTag())));
+                new ScopeBlockTargetsPayload.Target(pos, TargetBlock.TARGET.defaultBlockState(), 15, new CompoundTag())));
         ClientScene.tick(1);
         ClientScene.send(payload);
         TargetBlockEntity visual = ScopedBlockRendering.visual(pos);

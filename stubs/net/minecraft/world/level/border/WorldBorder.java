@@ -17,7 +17,10 @@ public class WorldBorder {
     public double getMaxZ() { return centerZ + size / 2; }
 
     public boolean isWithinBounds(ChunkPos pos) {
-        return pos.getMaxBlockX() + 1 > getMinX() && pos.getMinBlockX() < getMaxX()
-                && pos.getMaxBlockZ() + 1 > getMinZ() && pos.getMinBlockZ() < getMaxZ();
+        return isWithinBounds(pos.getMinBlockX(), pos.getMinBlockZ()) && isWithinBounds(pos.getMaxBlockX(), pos.getMaxBlockZ());
+    }
+
+    private boolean isWithinBounds(double x, double z) {
+        return x >= getMinX() && x < getMaxX() && z >= getMinZ() && z < getMaxZ();
     }
 }
