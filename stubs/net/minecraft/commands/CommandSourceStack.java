@@ -6,21 +6,18 @@ import java.util.function.Supplier;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 public class CommandSourceStack {
     private final CommandSource source;
-    private final MinecraftServer server;
     private final ServerLevel level;
     private final int permissionLevel;
     private final Entity entity;
 
-    public CommandSourceStack(CommandSource source, MinecraftServer server, ServerLevel level, int permissionLevel, Entity entity) {
+    public CommandSourceStack(CommandSource source, ServerLevel level, int permissionLevel, Entity entity) {
         this.source = source;
-        this.server = server;
         this.level = level;
         this.permissionLevel = permissionLevel;
         this.entity = entity;

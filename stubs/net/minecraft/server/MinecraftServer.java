@@ -52,7 +52,7 @@ public class MinecraftServer implements CommandSource {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, this, overworld(), 4, null);
+        return new CommandSourceStack(this, overworld(), 4, null);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ServerPlayer extends Player implements CommandSource {
     public List<Component> systemMessages() { return systemMessages; }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, server, serverLevel(), server.getProfilePermissions(getGameProfile()), this);
+        return new CommandSourceStack(this, serverLevel(), server.getProfilePermissions(getGameProfile()), this);
     }
 
     @Override
