@@ -93,7 +93,9 @@ public final class ScopedRendering {
         Map<Integer, Pose> next = new HashMap<>();
         for (ScopeTargetsPayload.Target target : payload.targets()) {
             var entity = currentLevel.getEntity(target.id());
-            Vec3 from = entity != null && entity.getUUID().equals(target.uuid())
+            // An id held by another entity counts as unknown.
+            if (entity != null && !entity.getUUID().equals(target.uuid())) entity = null;
+            Vec3 from = entity != null
                     ? entity.position()
                     : new Vec3(target.x(), target.y(), target.z());
             next.put(target.id(), new Pose(target, from,

@@ -39,14 +39,20 @@ class ScopedViewTest {
             ClientScene.enter(true);
             Mob mob = ClientScene.mob(0.5, 64, 40);
             ScopeTargetsPayload.Target missing = target(-5, UUID.randomUUID(), 300);
+            // An id held by another entity at receipt: once the target holds it, it starts from the snapshot's yaw.
+            Mob reused = ClientScene.mob(0.5, 64, -30);
+            reused.setYRot(90);
+            ScopeTargetsPayload.Target arriving = target(reused.getId(), UUID.randomUUID(), -30);
             ClientScene.tick(1);
             ClientScene.send(new ScopeTargetsPayload(mc.level.dimension().location(), 4,
-                    List.of(target(mob.getId(), mob.getUUID(), 44), missing)));
+                    List.of(target(mob.getId(), mob.getUUID(), 44), missing, arriving)));
+            reused.setUUID(arriving.uuid());
             PacketDistributor.sentToServer().clear();
 
             // Halfway through the 4-tick interval after two ticks; drawn by the mod, far plane and target distance raised.
             ClientScene.tick(2);
             assertEquals(42, mob.getZ(), 1e-9);
+            assertEquals(0, reused.getYRot(), 1e-6);
             dispatcher.rendered.clear();
             RenderLevelStageEvent event = ClientScene.render(ENTITIES, 70);
             assertEquals(List.of(mob), dispatcher.rendered);
