@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -106,7 +105,7 @@ public final class LocalBallistics {
             }
         }
         // Each viewer gets one payload per tick carrying all of its segments.
-        visuals.forEach((viewer, segments) -> PacketDistributor.sendToPlayer(viewer.player(), new ShotTrailsPayload(level.dimension().location(), viewer.localOnly(), segments), new CustomPacketPayload[0]));
+        visuals.forEach((viewer, segments) -> PacketDistributor.sendToPlayer(viewer.player(), new ShotTrailsPayload(level.dimension().location(), viewer.localOnly(), segments)));
     }
 
     private void collectVisual(Flight flight, boolean terminal, Map<Viewer, List<TrailSegment>> batches) {
@@ -145,7 +144,7 @@ public final class LocalBallistics {
             // chunk at the pass point.
             if (pass != null && map.tacz_aos$isChunkTracked(observer, (int) Math.floor(pass.x() / 16.0), (int) Math.floor(pass.z() / 16.0))) {
                 flight.heardBy.add(observer.getUUID());
-                PacketDistributor.sendToPlayer(observer, new NearMissPayload(level.dimension().location(), pass.x(), pass.y(), pass.z(), pass.volume()), new CustomPacketPayload[0]);
+                PacketDistributor.sendToPlayer(observer, new NearMissPayload(level.dimension().location(), pass.x(), pass.y(), pass.z(), pass.volume()));
             }
         }
     }

@@ -21,5 +21,5 @@ public record CollisionCell(Kind kind,List<Box>boxes,boolean water){
 	/**
 	 * 96 bytes plus 72 per box, so two boxes give 240.
 	 */
-	public long estimatedBytes(){return 96L+72L*(long)boxes.size();}
+	public long estimatedBytes(){return 96L+72L*boxes.size();}
 }

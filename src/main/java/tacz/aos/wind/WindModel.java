@@ -16,7 +16,7 @@ public final class WindModel {
         long slot = Math.floorMod(dayTime, 24_000L) / profile.periodTicks();
         // The same seed, salt, day, slot and weather always give the same wind.
         long seed = mix(worldSeed ^ settings.seedSalt()) ^ mix(day) ^ mix(slot + 7146057691288625177L)
-            ^ mix((long)weather + 0xc1L);
+            ^ mix(weather + 0xc1L);
         SplittableRandom random = new SplittableRandom(seed);
         double angle = random.nextDouble() * Math.PI * 2.0;
         // Speed follows a Rayleigh distribution, whose mean is sigma * sqrt(pi/2). Scaling the

@@ -1,7 +1,6 @@
 package tacz.aos.compat.curios;
 
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import tacz.aos.block.ModContent;
@@ -19,7 +18,7 @@ public final class CuriosBeltCompat {
     }
 
     public static void register() {
-        CuriosApi.registerCurio((Item) ModContent.TACTICAL_COLLECTION_BELT.get(), new ICurioItem() {
+        CuriosApi.registerCurio(ModContent.TACTICAL_COLLECTION_BELT.get(), new ICurioItem() {
             @Override
             public boolean canEquip(SlotContext slotContext, ItemStack stack) {
                 // Only the "belt" slot type accepts the item; any other Curios slot refuses it.

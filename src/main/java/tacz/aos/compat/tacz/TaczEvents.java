@@ -61,7 +61,7 @@ public final class TaczEvents {
         // Turning diagnostics off forgets all state, so turning them back on logs every player's
         // decision once.
         if (!ServerConfig.current().diagnostics()) { lastDiagnostic.clear(); return; }
-        var next = tacz.aos.compat.tacz.TaczBridge.evaluate(player);
+        var next = TaczBridge.evaluate(player);
         // put returns the previous value, which is null on a player's first tick, so the first
         // decision is always logged.
         if (!next.equals(lastDiagnostic.put(player.getUUID(), next))) {
