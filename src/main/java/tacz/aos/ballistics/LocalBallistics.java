@@ -133,7 +133,7 @@ public final class LocalBallistics {
             if (observer.getX() < Math.min(start.x, end.x) - radius || observer.getX() > Math.max(start.x, end.x) + radius || observer.getZ() < Math.min(start.z, end.z) - radius || observer.getZ() > Math.max(start.z, end.z) + radius) continue;
             Viewer viewer = new Viewer(observer, true);
             // Each viewer is capped at 128 segments per tick, and append enforces the same cap.
-            if (!batches.containsKey(viewer) || batches.get(viewer).size() < 128) append(batches, viewer, TrailAudience.clip(segment, (x, z) -> map.tacz_aos$isChunkTracked(observer, x, z)));
+            if (!batches.containsKey(viewer) || batches.get(viewer).size() < ShotTrailsPayload.MAX_SEGMENTS) append(batches, viewer, TrailAudience.clip(segment, (x, z) -> map.tacz_aos$isChunkTracked(observer, x, z)));
             if (flight.heardBy.contains(observer.getUUID())) continue;
             // An observer whose box the segment enters is marked as having heard it, so they never
             // get a near-miss sound for this flight.
@@ -152,7 +152,7 @@ public final class LocalBallistics {
     private static void append(Map<Viewer, List<TrailSegment>> batches, Viewer viewer, List<TrailSegment> pieces) {
         if (pieces.isEmpty()) return;
         List<TrailSegment> batch = batches.computeIfAbsent(viewer, ignored -> new ArrayList<>());
-        for (TrailSegment piece : pieces) { if (batch.size() >= 128) break; batch.add(piece); }
+        for (TrailSegment piece : pieces) { if (batch.size() >= ShotTrailsPayload.MAX_SEGMENTS) break; batch.add(piece); }
     }
 
     /**

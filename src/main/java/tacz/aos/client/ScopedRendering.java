@@ -244,13 +244,13 @@ public final class ScopedRendering {
             long absentSince = missing.computeIfAbsent(key, ignored -> tick);
             // A key must be absent for 8 ticks before it is requested. For example, absent since
             // tick 100 means eligible from tick 108, once the shared 20-tick gate is open.
-            if (tick >= nextRepair && (tick - absentSince) >= 8 && request.size() < 8) request.add(key);
+            if (tick >= nextRepair && (tick - absentSince) >= ScopeEntityRepairPayload.GRACE_TICKS && request.size() < ScopeEntityRepairPayload.MAX_TARGETS) request.add(key);
         }
         // Forgets keys that have resolved or are no longer targets.
         missing.keySet().retainAll(absent);
         if (request.isEmpty()) return;
         PacketDistributor.sendToServer(new ScopeEntityRepairPayload(currentLevel.dimension().location(), request));
-        nextRepair = tick + 20;
+        nextRepair = tick + ScopeEntityRepairPayload.INTERVAL_TICKS;
         // Restarts each requested key's 8-tick wait.
         for (var target : request) missing.put(target, tick);
     }

@@ -28,7 +28,7 @@ public final class ScopeBlockTargets {
         var settings = ServerConfig.current();
         // Block targets share the tracking budget left after entities and never exceed 64 per
         // packet; zero or less sends an empty list.
-        int permittedTargets = Math.min(64, settings.maxTrackedEntities() - entities);
+        int permittedTargets = Math.min(ScopeBlockTargetsPayload.MAX_TARGETS, settings.maxTrackedEntities() - entities);
         if (permittedTargets <= 0) return List.of();
         ServerLevel level = player.serverLevel();
         Vec3 eye = player.getEyePosition();
@@ -77,9 +77,9 @@ public final class ScopeBlockTargets {
             CompoundTag tag = target.getUpdateTag(level.registryAccess());
             // A tag over 8192 bytes, or one that would push the packet past 32768, is replaced by
             // an empty tag so the block is still sent without its data.
-            if (tag.sizeInBytes() > 8192 || bytes + tag.sizeInBytes() > 32768) tag = new CompoundTag();
+            if (tag.sizeInBytes() > ScopeBlockTargetsPayload.MAX_TAG_BYTES || bytes + tag.sizeInBytes() > ScopeBlockTargetsPayload.MAX_TOTAL_TAG_BYTES) tag = new CompoundTag();
             // Stops if even the empty tag no longer fits.
-            if (bytes + tag.sizeInBytes() > 32768) break;
+            if (bytes + tag.sizeInBytes() > ScopeBlockTargetsPayload.MAX_TOTAL_TAG_BYTES) break;
             bytes += tag.sizeInBytes();
             // Block light goes in bits 4 and up and sky light in bits 20 and up; full light in
             // both gives 0xF000F0.

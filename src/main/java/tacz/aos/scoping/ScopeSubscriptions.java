@@ -120,8 +120,8 @@ public final class ScopeSubscriptions {
         var end = start.add(direction.scale(distance));
         var threshold = ScopeViews.INSTANCE.halfAngle(player, zoom);
         // Already-tracked targets get a wider cone before being dropped, to avoid flicker at the edge.
-        var acquireAngle = ScopeCone.padded(threshold, 1.15);
-        var releaseAngle = ScopeCone.padded(threshold, 1.35);
+        var acquireAngle = ScopeCone.padded(threshold, ScopeCone.ACQUIRE_PADDING);
+        var releaseAngle = ScopeCone.padded(threshold, ScopeCone.RELEASE_PADDING);
         var previous = leases.get(player.getUUID());
         // Entity ids are only meaningful within one level, so previous targets from another level
         // are ignored.
@@ -328,7 +328,7 @@ public final class ScopeSubscriptions {
     public void repair(ServerPlayer player, ScopeEntityRepairPayload request) {
         var requestId = player.getUUID();
         var lastRequest = repairAttempts.get(requestId);
-        if (lastRequest != null && tick - lastRequest < 20) {
+        if (lastRequest != null && tick - lastRequest < ScopeEntityRepairPayload.INTERVAL_TICKS) {
             return;
         }
         repairAttempts.put(requestId, tick);
