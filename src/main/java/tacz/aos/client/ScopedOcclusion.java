@@ -76,8 +76,7 @@ public final class ScopedOcclusion {
         }
         sections.keySet().retainAll(required.keySet());
         for (var update : payload.updates()) {
-            var mask = new OcclusionMesh.Section(update);
-            sections.put(update.key(), mask);
+            sections.put(update.key(), new OcclusionMesh.Section(update));
         }
         targets.clear();
         for (var target : payload.targets()) {

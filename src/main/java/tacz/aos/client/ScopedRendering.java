@@ -169,17 +169,16 @@ public final class ScopedRendering {
         Minecraft mc = Minecraft.getInstance();
         if (mc.isPaused()) return;
         tick++;
-        Minecraft minecraft = mc;
-        if (minecraft.level != currentLevel) {
+        if (mc.level != currentLevel) {
             targets.clear();
             missing.clear();
             nextRepair = 0;
-            currentLevel = minecraft.level;
+            currentLevel = mc.level;
         }
         // Recomputed every tick. It stays false without a player, a level or the config switch.
         active = false;
-        if (minecraft.player != null && currentLevel != null && ServerConfig.current().scopeRendering().enabled()) {
-            Eligibility.Decision decision = TaczClientBridge.evaluateForDisplay(minecraft.player);
+        if (mc.player != null && currentLevel != null && ServerConfig.current().scopeRendering().enabled()) {
+            Eligibility.Decision decision = TaczClientBridge.evaluateForDisplay(mc.player);
             active = decision.eligible();
             zoom = decision.zoom();
         }

@@ -76,18 +76,15 @@ public final class ScopeNetworking {
                 (payload, context) -> {
                     // Server-bound payloads are acted on only when the sender is a ServerPlayer.
                     // Otherwise they are silently ignored.
-                    var entity = context.player();
-                    if (entity instanceof ServerPlayer player) ScopeAim.receive(player, payload);
+                    if (context.player() instanceof ServerPlayer player) ScopeAim.receive(player, payload);
                 });
         registrar.playToServer(ScopeEntityRepairPayload.TYPE, ScopeEntityRepairPayload.STREAM_CODEC,
                 (payload, context) -> {
-                    var entity = context.player();
-                    if (entity instanceof ServerPlayer player) ScopeSubscriptions.INSTANCE.repair(player, payload);
+                    if (context.player() instanceof ServerPlayer player) ScopeSubscriptions.INSTANCE.repair(player, payload);
                 });
         registrar.playToServer(ScopeViewPayload.TYPE, ScopeViewPayload.STREAM_CODEC,
                 (payload, context) -> {
-                    var entity = context.player();
-                    if (entity instanceof ServerPlayer player) ScopeViews.INSTANCE.receive(player, payload);
+                    if (context.player() instanceof ServerPlayer player) ScopeViews.INSTANCE.receive(player, payload);
                 });
     }
 }

@@ -439,7 +439,6 @@ public final class ScopeActivity {
     public FlightLease retainForShot(Entity bullet, Entity owner, int maxFlightTicks,
                                      int maxDistance) {
         ArrayList<Region> held = new ArrayList<>();
-        Vec3 start = bullet.position();
         Vec3 velocity = bullet.getDeltaMovement();
         if (owner == null || !Double.isFinite(velocity.lengthSqr())
                 || velocity.lengthSqr() == 0) {

@@ -126,8 +126,8 @@ public final class ScopeSubscriptions {
         // Entity ids are only meaningful within one level, so previous targets from another level
         // are ignored.
         var previousTargets = previous != null && previous.level == level ? previous.targets : Map.<Integer, UUID>of();
-        var observations = lastInView.computeIfAbsent(player.getUUID(), $ -> new HashMap<>());
-        var authoritativeRegions = regionObserved.computeIfAbsent(player.getUUID(), $ -> new HashSet<>());
+        var observations = lastInView.computeIfAbsent(player.getUUID(), ignored -> new HashMap<>());
+        var authoritativeRegions = regionObserved.computeIfAbsent(player.getUUID(), ignored -> new HashSet<>());
         // The box around the view segment is widened by the release cone's radius at full range,
         // plus 4 blocks. For example, distance 256 and a 0.05 rad angle give 256 * 0.05 + 4 ≈ 16.8
         // blocks.
@@ -221,8 +221,7 @@ public final class ScopeSubscriptions {
                 })
                 .thenComparingDouble(player::distanceToSqr)
                 .thenComparingInt(Entity::getId));
-        var selected = candidates.stream().limit(settings.maxTrackedEntities()).toList();
-        return List.copyOf(selected);
+        return List.copyOf(candidates.stream().limit(settings.maxTrackedEntities()).toList());
     }
 
     /**
