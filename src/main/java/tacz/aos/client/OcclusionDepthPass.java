@@ -107,15 +107,15 @@ final class OcclusionDepthPass implements AutoCloseable {
 
     OcclusionDepthPass(FloatBuffer vertices, Matrix4f matrix, boolean fullViewport) {
         // Screen-space bounds of the vertices (5 floats each); any vertex behind the camera falls back to the whole viewport.
-        this.framebuffer = GL33C.glGetInteger(GL33C.GL_DRAW_FRAMEBUFFER_BINDING); GL33C.glGetIntegerv(GL33C.GL_VIEWPORT, this.viewport); double nearX = 1.0, nearY = 1.0, farX = -1.0, farY = -1.0; Vector4f clip = new Vector4f();
+        this.framebuffer = GL33C.glGetInteger(GL33C.GL_DRAW_FRAMEBUFFER_BINDING); GL33C.glGetIntegerv(GL33C.GL_VIEWPORT, this.viewport); double minX = 1.0, minY = 1.0, maxX = -1.0, maxY = -1.0; Vector4f clip = new Vector4f();
         // Vertices are 5 floats: xyz then uv. Bounds are in NDC; with no vertices they stay
         // inverted, and the clamping below still yields a 1x1 region.
-        for (int index = vertices.position(); index < vertices.limit(); index += 5) { matrix.transform(clip.set(vertices.get(index), vertices.get(index + 1), vertices.get(index + 2), 1.0F)); if (clip.w <= 0.0F) { nearX = nearY = -1.0; farX = farY = 1.0; break; } double x = clip.x / clip.w, y = clip.y / clip.w; nearX = Math.min(nearX, x); nearY = Math.min(nearY, y); farX = Math.max(farX, x); farY = Math.max(farY, y); }
-        if (fullViewport) { nearX = nearY = -1.0; farX = farY = 1.0; }
+        for (int index = vertices.position(); index < vertices.limit(); index += 5) { matrix.transform(clip.set(vertices.get(index), vertices.get(index + 1), vertices.get(index + 2), 1.0F)); if (clip.w <= 0.0F) { minX = minY = -1.0; maxX = maxY = 1.0; break; } double x = clip.x / clip.w, y = clip.y / clip.w; minX = Math.min(minX, x); minY = Math.min(minY, y); maxX = Math.max(maxX, x); maxY = Math.max(maxY, y); }
+        if (fullViewport) { minX = minY = -1.0; maxX = maxY = 1.0; }
         // NDC to pixels with a 2-pixel margin, clamped to the viewport. With width 1920, x from
         // -0.5 to 0.5 gives left 478, right 1442 and width 964. viewport[0..1] become the region
         // origin in window coordinates.
-        int left = bounded((int) Math.floor((nearX + 1.0) * 0.5 * this.viewport[2]) - 2, this.viewport[2] - 1), bottom = bounded((int) Math.floor((nearY + 1.0) * 0.5 * this.viewport[3]) - 2, this.viewport[3] - 1); int right = Math.max(left + 1, bounded((int) Math.ceil((farX + 1.0) * 0.5 * this.viewport[2]) + 2, this.viewport[2])), top = Math.max(bottom + 1, bounded((int) Math.ceil((farY + 1.0) * 0.5 * this.viewport[3]) + 2, this.viewport[3])); this.viewport[0] += left; this.viewport[1] += bottom; this.width = right - left; this.height = top - bottom;
+        int left = bounded((int) Math.floor((minX + 1.0) * 0.5 * this.viewport[2]) - 2, this.viewport[2] - 1), bottom = bounded((int) Math.floor((minY + 1.0) * 0.5 * this.viewport[3]) - 2, this.viewport[3] - 1); int right = Math.max(left + 1, bounded((int) Math.ceil((maxX + 1.0) * 0.5 * this.viewport[2]) + 2, this.viewport[2])), top = Math.max(bottom + 1, bounded((int) Math.ceil((maxY + 1.0) * 0.5 * this.viewport[3]) + 2, this.viewport[3])); this.viewport[0] += left; this.viewport[1] += bottom; this.width = right - left; this.height = top - bottom;
         try (State ignored = new State()) {
             if (plantProgram == 0) { plantProgram = program(VERTEX, ALPHA); restoreProgram = program(SCREEN, RESTORE); vao = GL33C.glGenVertexArrays(); vbo = GL33C.glGenBuffers(); }
             // Capacity only grows, in steps of 64: width 964 gives 1024. The unpack buffer is

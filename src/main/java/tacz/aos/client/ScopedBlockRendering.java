@@ -138,12 +138,12 @@ public final class ScopedBlockRendering {
             // Each target spans two blocks, and the upper half is tested one block above with the
             // UPPER state.
             for (var half = 0; half < 2; half++) {
-                var second = entry.visual.getBlockPos().above(half);
+                var pos = entry.visual.getBlockPos().above(half);
                 var state = entry.visual.getBlockState().setValue(TargetBlock.HALF,
                         half == 0 ? DoubleBlockHalf.LOWER : DoubleBlockHalf.UPPER);
                 // The shape comes from an empty getter because the block may stand in a chunk this
                 // client does not hold.
-                var hit = state.getShape(EmptyBlockGetter.INSTANCE, second).clip(eye, endPos, second);
+                var hit = state.getShape(EmptyBlockGetter.INSTANCE, pos).clip(eye, endPos, pos);
                 if (hit != null && eye.distanceTo(hit.getLocation()) < distance) {
                     best = hit.getLocation();
                     distance = eye.distanceTo(best);

@@ -47,15 +47,15 @@ public final class OcclusionCoverage {
         ArrayList<Long> coverage = new ArrayList<>();
         // A section counts if the center-to-endpoint line passes within half the box's largest
         // side plus half a block of it.
-        double medium = Math.max(box.getXsize(), Math.max(box.getYsize(), box.getZsize())) * 0.5 + 0.5;
+        double padding = Math.max(box.getXsize(), Math.max(box.getYsize(), box.getZsize())) * 0.5 + 0.5;
         for (int x = lowX; x <= highX; x++) {
             for (int y = lowY; y <= highY; y++) {
                 for (int z = lowZ; z <= highZ; z++) {
-                    AABB local = new AABB(x << 4, y << 4, z << 4, (x << 4) + 16, (y << 4) + 16, (z << 4) + 16)
-                            .inflate(medium);
+                    AABB section = new AABB(x << 4, y << 4, z << 4, (x << 4) + 16, (y << 4) + 16, (z << 4) + 16)
+                            .inflate(padding);
                     // The center's own section is taken through contains rather than relying on
                     // clip.
-                    if (local.contains(center) || local.clip(center, endpoint).isPresent()) {
+                    if (section.contains(center) || section.clip(center, endpoint).isPresent()) {
                         coverage.add(SectionPos.asLong(x, y, z));
                     }
                 }

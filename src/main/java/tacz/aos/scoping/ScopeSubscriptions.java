@@ -325,12 +325,12 @@ public final class ScopeSubscriptions {
      * rejected requests also use the slot. Duplicate ids in one request are handled once.
      */
     public void repair(ServerPlayer player, ScopeEntityRepairPayload request) {
-        var requestId = player.getUUID();
-        var lastRequest = repairAttempts.get(requestId);
+        var playerId = player.getUUID();
+        var lastRequest = repairAttempts.get(playerId);
         if (lastRequest != null && tick - lastRequest < ScopeEntityRepairPayload.INTERVAL_TICKS) {
             return;
         }
-        repairAttempts.put(requestId, tick);
+        repairAttempts.put(playerId, tick);
         if (!request.dimension().equals(player.level().dimension().location())
                 || !TaczBridge.evaluate(player).eligible()) {
             return;

@@ -13,7 +13,7 @@ public final class GunshotAcoustics {
     }
 
     public static float volume(double distanceBlocks, double gain) {
-        var referential = Math.pow(128 / Math.max(128, distanceBlocks), .65);
-        return (float) Math.clamp(gain * referential * Math.exp(-distanceBlocks / 6_000), 0, 1);
+        var falloff = Math.pow(128 / Math.max(128, distanceBlocks), .65);
+        return (float) Math.clamp(gain * falloff * Math.exp(-distanceBlocks / 6_000), 0, 1);
     }
 }

@@ -99,11 +99,11 @@ public final class TrailAudience {
         var dx = s.x1() - s.x0();
         var dy = s.y1() - s.y0();
         var dz = s.z1() - s.z0();
-        var length = dx * dx + dy * dy + dz * dz;
-        if (length < 1.0E-12 || s.speed() < 1) {
+        var lengthSqr = dx * dx + dy * dy + dz * dz;
+        if (lengthSqr < 1.0E-12 || s.speed() < 1) {
             return null;
         }
-        double t = ((x - s.x0()) * dx + (y - s.y0()) * dy + (z - s.z0()) * dz) / length;
+        double t = ((x - s.x0()) * dx + (y - s.y0()) * dy + (z - s.z0()) * dz) / lengthSqr;
         if (t > 1 && !s.terminal()) {
             return null;
         }
